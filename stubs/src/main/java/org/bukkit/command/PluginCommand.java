@@ -1,0 +1,34 @@
+// Stand-in for the Bukkit API, written for ClearQuick: only the members the plugin calls.
+package org.bukkit.command;
+
+import java.util.List;
+
+/** A command that a plugin declares in its plugin.yml. */
+public class PluginCommand extends Command {
+
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public PluginCommand(String name) {
+        super(name);
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public void setTabCompleter(TabCompleter completer) {
+        this.completer = completer;
+    }
+
+    /** Called by the host when a sender runs the command. */
+    public boolean execute(CommandSender sender, String label, String[] args) {
+        return executor != null && executor.onCommand(sender, this, label, args);
+    }
+
+    /** Called by the host when a sender asks for completions. */
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+        List<String> completions = completer == null ? null : completer.onTabComplete(sender, this, alias, args);
+        return completions == null ? List.of() : completions;
+    }
+}
