@@ -122,9 +122,12 @@ public class ItemCleaner {
                 secondsLeft--;
 
                 // With a duration of 0 or less, the first run comes straight here.
+                // Only the countdown task is stopped: cancelCountdown would also release the flag
+                // that a batched cleanup holds until finishCleanup.
                 if (secondsLeft <= 0) {
                     cleanAllItems(false);
-                    cancelCountdown();
+                    countdownTask.cancel();
+                    countdownTask = null;
                 }
             }
         };
