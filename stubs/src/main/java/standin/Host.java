@@ -3,6 +3,7 @@
 package standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
@@ -94,12 +95,12 @@ public class Host implements Server, PluginManager, BukkitScheduler {
                 throw new IllegalArgumentException("No plugin.yml found");
             }
             yml = new Yaml().load(in);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalArgumentException("Cannot read plugin.yml", e);
         }
         Map<String, Object> commands = (Map<String, Object>) yml.getOrDefault("commands", Map.of());
         String name = (String) yml.get("name");
-        PluginDescriptionFile description = new PluginDescriptionFile(name, String.valueOf(yml.get("version")),
+        PluginDescriptionFile description = new PluginDescriptionFile(String.valueOf(yml.get("version")),
                 List.copyOf(commands.keySet()));
 
         plugin = (JavaPlugin) Class.forName((String) yml.get("main"), true, loader).getDeclaredConstructor().newInstance();
@@ -226,7 +227,7 @@ public class Host implements Server, PluginManager, BukkitScheduler {
     }
 
     /** Hands the event to each handler that takes it, from LOWEST to MONITOR. */
-    public void callEvent(Object event) {
+    private void callEvent(Object event) {
         for (Registered handler : List.copyOf(handlers)) {
             if (handler.method().getParameterTypes()[0].isInstance(event)) {
                 try {

@@ -17,8 +17,6 @@ import standin.StandInPlayer;
 /** One test for each job of the plugin, run through the stand-in server. */
 class JobsTest {
 
-    private static final String INTERVAL_30 = "interval: 300";
-
     @TempDir
     Path dir;
 
@@ -33,7 +31,7 @@ class JobsTest {
 
     @Test
     void periodicCleanupAnnouncesTheCountdownToNotifiedPlayersThenCleans() throws Exception {
-        TestServer server = new TestServer(dir, INTERVAL_30, "interval: 30");
+        TestServer server = new TestServer(dir, "interval: 300", "interval: 30");
         StandInPlayer alice = server.host.join("alice", "clearquick.notify");
         StandInPlayer bob = server.host.join("bob");
         server.drop("world", 0, DIRT, 2);
@@ -58,7 +56,7 @@ class JobsTest {
 
     @Test
     void periodicCleanupWithoutCountdownCleansAtTheTimerRun() throws Exception {
-        TestServer server = new TestServer(dir, INTERVAL_30, "interval: 30", "show-countdown: true", "show-countdown: false");
+        TestServer server = new TestServer(dir, "interval: 300", "interval: 30", "show-countdown: true", "show-countdown: false");
         server.drop("world", 0, DIRT, 2);
 
         server.ticks(300);
@@ -147,7 +145,7 @@ class JobsTest {
 
     @Test
     void toggleSavesEnabledAndStopsOrStartsTheTimer() throws Exception {
-        TestServer server = new TestServer(dir, INTERVAL_30, "interval: 30");
+        TestServer server = new TestServer(dir, "interval: 300", "interval: 30");
         server.drop("world", 0, DIRT, 1);
 
         assertTrue(server.command("clearquick toggle").contains("Limpieza automática desactivada."));
@@ -182,7 +180,7 @@ class JobsTest {
 
     @Test
     void disableMidCountdownCancelsTheCleanup() throws Exception {
-        TestServer server = new TestServer(dir, INTERVAL_30, "interval: 30");
+        TestServer server = new TestServer(dir, "interval: 300", "interval: 30");
         server.drop("world", 0, DIRT, 1);
         server.ticks(400);
         assertTrue(server.consoleSaw("eliminarán en 15 segundos"));

@@ -9,10 +9,6 @@ public class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name) {
-        super(name);
-    }
-
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
     }
@@ -28,7 +24,6 @@ public class PluginCommand extends Command {
 
     /** Called by the host when a sender asks for completions. */
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        List<String> completions = completer == null ? null : completer.onTabComplete(sender, this, alias, args);
-        return completions == null ? List.of() : completions;
+        return completer == null ? List.of() : completer.onTabComplete(sender, this, alias, args);
     }
 }

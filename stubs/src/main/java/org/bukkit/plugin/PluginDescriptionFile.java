@@ -6,18 +6,12 @@ import java.util.List;
 /** What the host read from a plugin's plugin.yml. */
 public class PluginDescriptionFile {
 
-    private final String name;
     private final String version;
     private final List<String> commands;
 
-    public PluginDescriptionFile(String name, String version, List<String> commands) {
-        this.name = name;
+    public PluginDescriptionFile(String version, List<String> commands) {
         this.version = version;
         this.commands = commands;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getVersion() {

@@ -36,7 +36,7 @@ public abstract class JavaPlugin implements Plugin {
         this.logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
         for (String name : description.getCommands()) {
-            commands.put(name, new PluginCommand(name));
+            commands.put(name, new PluginCommand());
         }
     }
 
