@@ -28,6 +28,7 @@ import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -178,12 +179,15 @@ public class Host implements Server, PluginManager, BukkitScheduler {
         return player;
     }
 
-    /** Drops an item: ItemSpawnEvent goes to the listeners first, then the item lies in its chunk. */
+    /** Drops an item: ItemSpawnEvent goes to the listeners first, then the item lies in its chunk unless cancelled. */
     public void dropItem(String worldName, int chunkX, int chunkZ, Material material) {
         StandInWorld.DroppedItem item = new StandInWorld.DroppedItem(world(worldName).chunkAt(chunkX, chunkZ),
                 new ItemStack(material));
-        callEvent(new ItemSpawnEvent());
-        item.addToChunk();
+        ItemSpawnEvent event = new ItemSpawnEvent();
+        callEvent(event);
+        if (!event.isCancelled()) {
+            item.addToChunk();
+        }
     }
 
     public void dropOrb(String worldName, int chunkX, int chunkZ) {
@@ -212,7 +216,8 @@ public class Host implements Server, PluginManager, BukkitScheduler {
 
     // ── Events ────────────────────────────────────────────────────────────────
 
-    private record Registered(Plugin plugin, Listener listener, Method method, EventPriority priority) {
+    private record Registered(Plugin plugin, Listener listener, Method method, EventPriority priority,
+            boolean ignoreCancelled) {
     }
 
     @Override
@@ -220,16 +225,20 @@ public class Host implements Server, PluginManager, BukkitScheduler {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler handler = method.getAnnotation(EventHandler.class);
             if (handler != null && method.getParameterCount() == 1) {
-                handlers.add(new Registered(owner, listener, method, handler.priority()));
+                method.setAccessible(true);
+                handlers.add(new Registered(owner, listener, method, handler.priority(), handler.ignoreCancelled()));
             }
         }
         handlers.sort(Comparator.comparing(Registered::priority));
     }
 
-    /** Hands the event to each handler that takes it, from LOWEST to MONITOR. */
+    /** Hands the event to each handler that takes it, from LOWEST to MONITOR, but a cancelled one only to those
+     * that do not ignore cancelled events. */
     private void callEvent(Object event) {
         for (Registered handler : List.copyOf(handlers)) {
-            if (handler.method().getParameterTypes()[0].isInstance(event)) {
+            boolean skip = handler.ignoreCancelled() && event instanceof Cancellable cancellable
+                    && cancellable.isCancelled();
+            if (!skip && handler.method().getParameterTypes()[0].isInstance(event)) {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (IllegalAccessException | InvocationTargetException e) {

@@ -21,8 +21,9 @@ public class ItemDropListener implements Listener {
 
     /**
      * MONITOR runs after the other handlers. This handler only reads state and schedules work.
+     * Spawns cancelled by another handler are not counted: their items never appear.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onItemDrop(ItemSpawnEvent event) {
         // Solo procesar si la auto-limpieza está activada
         if (!plugin.getConfigManager().isAutoCleanupEnabled()) {

@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.ItemSpawnEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -19,6 +22,16 @@ class JobsTest {
 
     @TempDir
     Path dir;
+
+    /** Another plugin's handler: it cancels item spawns while cancelling is set. */
+    static final class SpawnCanceller implements Listener {
+        boolean cancelling = true;
+
+        @EventHandler
+        public void onItemSpawn(ItemSpawnEvent event) {
+            event.setCancelled(cancelling);
+        }
+    }
 
     @Test
     void enableWritesTheBundledConfigAndRegistersTheCommand() throws Exception {
@@ -69,6 +82,11 @@ class JobsTest {
     @Test
     void emergencyCleanupAtTheThresholdWithoutStartMessage() throws Exception {
         TestServer server = new TestServer(dir, "auto-cleanup-threshold: 1000", "auto-cleanup-threshold: 3");
+        // Spawns that another plugin cancels are not counted.
+        SpawnCanceller canceller = new SpawnCanceller();
+        server.host.registerEvents(canceller, null);
+        server.drop("world", 0, DIRT, 2);
+        canceller.cancelling = false;
 
         server.drop("world", 0, DIRT, 2);
         server.ticks(3);
