@@ -363,9 +363,7 @@ public class ItemCleaner {
 
         // Uses strictly greater, so an entry exactly CACHE_DURATION old survives until the next
         // call, though it already counts as not recent.
-        chunkCache.entrySet().removeIf(entry -> {
-            return (now - entry.getValue()) > CACHE_DURATION;
-        });
+        chunkCache.entrySet().removeIf(entry -> (now - entry.getValue()) > CACHE_DURATION);
 
         // Protección contra memory leak
         if (chunkCache.size() > 1000) {
@@ -429,7 +427,7 @@ public class ItemCleaner {
         // Actualizar el contador si ha pasado suficiente tiempo
         if (currentTime - lastItemCountUpdate > ITEM_COUNT_UPDATE_INTERVAL) {
             try {
-                approximateItemCount.set(countItemsInWorld());
+                approximateItemCount.set(countItemsInWorlds());
                 lastItemCountUpdate = currentTime;
             } catch (Exception e) {
                 // lastItemCountUpdate is left unchanged here, so the next call tries the recount
@@ -462,7 +460,7 @@ public class ItemCleaner {
     /**
      * Contar items en todos los mundos (operación costosa, solo usar ocasionalmente)
      */
-    private int countItemsInWorld() {
+    private int countItemsInWorlds() {
         List<String> excludedWorlds = plugin.getConfigManager().getExcludedWorlds();
         // Counts every Item entity in non-excluded worlds, including whitelisted ones.
         return Bukkit.getWorlds().stream()
